@@ -1,0 +1,5 @@
+package com.evdavo.sextips;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
