@@ -1,0 +1,18 @@
+package com.evdavo.sextips.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The purchases that the store reports as owned, by sku. */
+public class Inventory {
+
+	private final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+
+	public Purchase getPurchase(String sku) {
+		return purchases.get(sku);
+	}
+
+	void addPurchase(Purchase purchase) {
+		purchases.put(purchase.getSku(), purchase);
+	}
+}
