@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdavo.sextips.ui.SexTipsActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +28,7 @@ public class DbHelperTest {
 		names[SexTipsActivity.CATEGORY_THREESOMES] = TruthOrDareContract.CATEGORY_THREESOMES;
 		int all = 0;
 		for (int category = 0; category < 5; category++) {
-			java.util.List<Fact> facts = dbHelper.getFactsList(category);
+			List<Fact> facts = dbHelper.getFactsList(category);
 			assertTrue(facts.size() >= 3);
 			for (Fact fact : facts) {
 				assertEquals(names[category], fact.category);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.evdavo.sextips.MainActivity;
 import com.evdavo.sextips.R;
 import com.evdavo.sextips.Start;
@@ -23,6 +25,7 @@ import com.revmob.ads.banner.RevMobBanner;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ public class SexTipsActivityTest {
 
 	private final List<Fact> tips = new DbHelper(RuntimeEnvironment.getApplication())
 			.getFactsList(SexTipsActivity.CATEGORY_SEX_FOR_HIM);
+
+	@After
+	public void resetStore() {
+		InAppBillingService.reset();
+	}
 
 	/** Opens the free category from the menu, as btnForCouples does. */
 	private static SexTipsActivity openFromMenu() throws Exception {
@@ -102,6 +110,27 @@ public class SexTipsActivityTest {
 					shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
+	}
+
+	@Test
+	public void acceptedPurchaseSavesPremiumAndRemovesPlusAndBanner() throws Exception {
+		InAppBillingService.acceptPurchases();
+		SexTipsActivity activity = openFromMenu();
+		click(activity, R.id.btnPlus, 1);
+		Start.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+				.performClick();
+		Start.settle();
+		shadowOf(activity).getLastIntentSenderRequest().send();
+		activity.onActivityResult(MainActivity.RC_REQUEST, Activity.RESULT_OK,
+				shadowOf(activity).getNextStartedActivity());
+		assertEquals("Thank you for upgrading to premium!",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertTrue(activity.getSharedPreferences(MainActivity.FILE_PREMIUM, 0)
+				.getBoolean(MainActivity.PREMIUM_UNLOCKED, false));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnPlus).getVisibility());
+		assertEquals(View.GONE,
+				((ViewGroup) activity.findViewById(R.id.adStub)).getChildAt(0).getVisibility());
 	}
 
 	@Test
