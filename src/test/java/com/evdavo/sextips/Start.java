@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,13 +89,27 @@ public class Start {
 		shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, cls), filter);
 	}
 
-	/** Lets the app's worker threads finish and runs what they post to the main thread. */
+	/** Waits for the app's worker threads and runs what they post to the main thread. */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 8; i++) {
+		long start = System.currentTimeMillis();
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() - start < 100
+				|| appThreadRunning() && System.currentTimeMillis() - start < 10000);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread()
+						&& frame.getClassName().matches("com\\.(evdavo|facebook)\\..*")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private Activity top() {
