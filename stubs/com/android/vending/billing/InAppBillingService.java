@@ -37,11 +37,10 @@ public final class InAppBillingService {
 	/** Answers RESPONSE_CODE and INAPP_PURCHASE_DATA_LIST, the purchase data of each owned item. */
 	public static synchronized Bundle getPurchases(int apiVersion,
 			String packageName, String type) {
-		Bundle owned = new Bundle();
-		owned.putInt("RESPONSE_CODE", isBillingSupported(apiVersion, packageName, type));
-		owned.putStringArrayList("INAPP_PURCHASE_DATA_LIST",
-				new ArrayList<String>(InAppBillingService.owned));
-		return owned;
+		Bundle answer = new Bundle();
+		answer.putInt("RESPONSE_CODE", isBillingSupported(apiVersion, packageName, type));
+		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(owned));
+		return answer;
 	}
 
 	/**
