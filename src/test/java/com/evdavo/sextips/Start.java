@@ -116,7 +116,8 @@ public class Start {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	private static Dialog dialog() {
+	/** The dialog showing, or null. */
+	public static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}

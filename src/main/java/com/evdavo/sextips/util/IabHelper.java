@@ -66,12 +66,12 @@ public class IabHelper {
 				Bundle owned = InAppBillingService.getPurchases(API_VERSION,
 						mContext.getPackageName(), ITEM_TYPE_INAPP);
 				int response = owned.getInt(RESPONSE_CODE);
-				IabResult result = new IabResult(response,
-						"Inventory refresh successful.");
+				IabResult result;
 				if (response != BILLING_RESPONSE_RESULT_OK) {
 					result = new IabResult(response,
 							"Error refreshing inventory (querying owned items).");
 				} else {
+					result = new IabResult(response, "Inventory refresh successful.");
 					try {
 						for (String data : owned
 								.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
@@ -123,21 +123,23 @@ public class IabHelper {
 		if (requestCode != mRequestCode || mPurchaseListener == null) {
 			return false;
 		}
+		int response = data == null ? BILLING_RESPONSE_RESULT_OK : data.getIntExtra(
+				RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+		String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		IabResult result;
 		Purchase purchase = null;
 		if (data == null) {
 			result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
 		} else if (resultCode != Activity.RESULT_OK) {
 			result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
-		} else if (data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
-			result = new IabResult(data.getIntExtra(RESPONSE_CODE, 0),
-					"Problem purchasing item.");
-		} else if (data.getStringExtra("INAPP_PURCHASE_DATA") == null) {
+		} else if (response != BILLING_RESPONSE_RESULT_OK) {
+			result = new IabResult(response, "Problem purchasing item.");
+		} else if (purchaseData == null) {
 			result = new IabResult(IABHELPER_BAD_RESPONSE,
 					"IAB returned null purchaseData");
 		} else {
 			try {
-				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
+				purchase = new Purchase(purchaseData);
 				result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 			} catch (JSONException e) {
 				result = new IabResult(IABHELPER_BAD_RESPONSE,

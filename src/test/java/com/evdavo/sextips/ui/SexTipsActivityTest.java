@@ -1,14 +1,13 @@
 package com.evdavo.sextips.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,11 +56,6 @@ public class SexTipsActivityTest {
 
 	private static String tip(SexTipsActivity activity) {
 		return ((TextView) activity.findViewById(R.id.txtTruthOrDareText)).getText().toString();
-	}
-
-	private static boolean dialogShowing() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing();
 	}
 
 	private static void click(SexTipsActivity activity, int id, int times) {
@@ -140,9 +134,9 @@ public class SexTipsActivityTest {
 		assertTrue(banner.getChildAt(0) instanceof RevMobBanner);
 		click(activity, R.id.btnTruth, 3);
 		click(activity, R.id.btnDare, 2);
-		assertFalse(dialogShowing());
+		assertNull(Start.dialog());
 		click(activity, R.id.btnTruth, 1);
-		assertTrue(dialogShowing());
+		assertNotNull(Start.dialog());
 	}
 
 	@Test
