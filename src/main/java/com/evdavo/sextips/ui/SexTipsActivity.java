@@ -62,7 +62,7 @@ public class SexTipsActivity extends FragmentActivity implements
 	// Fields /////////////////////////////////////////////////////////
 
 	// Lists ///////////////////////
-	private ArrayList<Fact> factList;
+	private volatile ArrayList<Fact> factList;
 
 	// DB ///////////////////////////
 	private DbHelper dbHelper;
@@ -386,12 +386,13 @@ public class SexTipsActivity extends FragmentActivity implements
 		@Override
 		public void run() {
 
-			factList = dbHelper.getFactsList(selectedCategory);
+			ArrayList<Fact> facts = dbHelper.getFactsList(selectedCategory);
 			dbHelper.closeDbConnection();
 
 			if (selectedCategory == CATEGORY_MORE_TIPS) {
-				Collections.shuffle(factList);
+				Collections.shuffle(facts);
 			}
+			factList = facts;
 			runOnUiThread(new Runnable() {
 
 				@Override
