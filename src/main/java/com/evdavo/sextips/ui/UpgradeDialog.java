@@ -12,14 +12,8 @@ import com.evdavo.sextips.R;
 /** Offers the premium upgrade; yes starts the purchase flow of the activity that shows it. */
 public class UpgradeDialog extends DialogFragment {
 
-	private static final String ARG_CATEGORY = "category";
-
 	public static UpgradeDialog newInstance(int category) {
-		UpgradeDialog dialog = new UpgradeDialog();
-		Bundle args = new Bundle();
-		args.putInt(ARG_CATEGORY, category);
-		dialog.setArguments(args);
-		return dialog;
+		return new UpgradeDialog();
 	}
 
 	@Override

@@ -27,7 +27,6 @@ public class IabHelper {
 	private static final String RESPONSE_CODE = "RESPONSE_CODE";
 
 	private final Context mContext;
-	private final String mSignatureBase64;
 	private boolean mDisposed;
 	private int mRequestCode;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
@@ -46,7 +45,6 @@ public class IabHelper {
 
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
-		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
