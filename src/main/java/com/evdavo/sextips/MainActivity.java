@@ -19,7 +19,7 @@ import com.evdavo.sextips.util.Purchase;
 import com.flurry.android.FlurryAgent;
 
 public class MainActivity extends FragmentActivity implements
-		android.view.View.OnClickListener, FlurryEvents {
+		View.OnClickListener, FlurryEvents {
 	private static final String TAG = "MainActivity";
 	public static final String SKU_PREMIUM = "com.evdavo.sextips.iap";
 	public static final String FILE_PREMIUM = "truth_or_dare";
@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity implements
 		btnMoreFacts.setOnClickListener(this);
 		mIsPremium = getPremiumStatusFromPreferences();
 		if (mIsPremium)
-			btnMore.setVisibility(4);
+			btnMore.setVisibility(View.INVISIBLE);
 		else
 			btnMore.setOnClickListener(this);
 		initInappBilling();
@@ -131,7 +131,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 	protected void updateUi() {
 		if (mIsPremium)
-			btnMore.setVisibility(4);
+			btnMore.setVisibility(View.INVISIBLE);
 	}
 	protected boolean verifyDeveloperPayload(Purchase premiumPurchase) {
 		String payload = premiumPurchase.getDeveloperPayload();
@@ -205,21 +205,23 @@ public class MainActivity extends FragmentActivity implements
 		case R.id.btnMore:
 			UpgradeDialog dialog = UpgradeDialog.newInstance(0);
 			dialog.show(getSupportFragmentManager(), "upgrade_dialog");
-			FlurryAgent.logEvent("Button Click - More");
+			FlurryAgent.logEvent(BTN_CLICK_MORE_BUTTON);
 			Log.d(TAG, "onClick - for more");
 			return;
 
 		case R.id.btnForCouples:
-			truthOrDareIntent.putExtra("truth.or.dare.EXTRA_CATEGORY", 0);
+			truthOrDareIntent.putExtra(SexTipsActivity.EXTRA_CATEGORY,
+					SexTipsActivity.CATEGORY_SEX_FOR_HIM);
 			Log.d(TAG, "onClick - for couples");
-			FlurryAgent.logEvent("Button Click - For Couples");
+			FlurryAgent.logEvent(BTN_CLICK_FOR_COUPLES);
 			break;
 
 		case R.id.btnForFriends:
 			if (mIsPremium) {
-				truthOrDareIntent.putExtra("truth.or.dare.EXTRA_CATEGORY", 1);
+				truthOrDareIntent.putExtra(SexTipsActivity.EXTRA_CATEGORY,
+						SexTipsActivity.CATEGORY_LAST_LONGER);
 				Log.d(TAG, "onClick - for friends");
-				FlurryAgent.logEvent("Button Click - For Friends");
+				FlurryAgent.logEvent(BTN_CLICK_FOR_FRIENDS);
 			} else {
 				UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(0);
 				upgradeDialog.show(getSupportFragmentManager(), "upgrade_dialog");
@@ -229,8 +231,9 @@ public class MainActivity extends FragmentActivity implements
 
 		case R.id.btnForParties:
 			if (mIsPremium) {
-				truthOrDareIntent.putExtra("truth.or.dare.EXTRA_CATEGORY", 2);
-				FlurryAgent.logEvent("Button Click - For Parties");
+				truthOrDareIntent.putExtra(SexTipsActivity.EXTRA_CATEGORY,
+						SexTipsActivity.CATEGORY_SEX_FOR_HER);
+				FlurryAgent.logEvent(BTN_CLICK_FOR_PARTIES);
 				Log.d(TAG, "onClick - for parties");
 			} else {
 				UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(0);
@@ -241,7 +244,8 @@ public class MainActivity extends FragmentActivity implements
 
 		case R.id.btnForHotNights:
 			if (mIsPremium) {
-				truthOrDareIntent.putExtra("truth.or.dare.EXTRA_CATEGORY", 3);
+				truthOrDareIntent.putExtra(SexTipsActivity.EXTRA_CATEGORY,
+						SexTipsActivity.CATEGORY_KINKY_FUN);
 				Log.d(TAG, "onClick - for hot nights");
 			} else {
 				UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(0);
@@ -252,8 +256,9 @@ public class MainActivity extends FragmentActivity implements
 
 		case R.id.btnRandom:
 			if (mIsPremium) {
-				truthOrDareIntent.putExtra("truth.or.dare.EXTRA_CATEGORY", 4);
-				FlurryAgent.logEvent("Button Click - Random");
+				truthOrDareIntent.putExtra(SexTipsActivity.EXTRA_CATEGORY,
+						SexTipsActivity.CATEGORY_THREESOMES);
+				FlurryAgent.logEvent(BTN_CLICK_RANDOM);
 				Log.d(TAG, "onClick - for random");
 			} else {
 				UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(0);
@@ -263,8 +268,9 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		case R.id.btnMoreTips:
 			if (mIsPremium) {
-				truthOrDareIntent.putExtra("truth.or.dare.EXTRA_CATEGORY", 5);
-				FlurryAgent.logEvent("Button Click - Random");
+				truthOrDareIntent.putExtra(SexTipsActivity.EXTRA_CATEGORY,
+						SexTipsActivity.CATEGORY_MORE_TIPS);
+				FlurryAgent.logEvent(BTN_CLICK_RANDOM);
 				Log.d(TAG, "onClick - for random");
 			} else {
 				UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(0);
