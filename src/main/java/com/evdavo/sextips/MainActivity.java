@@ -26,9 +26,8 @@ public class MainActivity extends FragmentActivity implements
 	public static final String PREMIUM_UNLOCKED = "pref_premium_unlocked";
 	protected boolean mIsPremium = false;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(TAG, (new StringBuilder("onActivityResult(")).append(requestCode)
-				.append(",").append(resultCode).append(",").append(data)
-				.toString());
+		Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + ","
+				+ data);
 		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
@@ -41,17 +40,14 @@ public class MainActivity extends FragmentActivity implements
 				mPurchaseFinishedListener, payload);
 	}
 	void complain(String message) {
-		Log.e(TAG, (new StringBuilder("**** TrivialDrive Error: "))
-				.append(message).toString());
-		alert((new StringBuilder("Error: ")).append(message).toString());
+		Log.e(TAG, "**** TrivialDrive Error: " + message);
+		alert("Error: " + message);
 	}
 	void alert(String message) {
-		AlertDialog.Builder bld = new AlertDialog.Builder(
-				this);
+		AlertDialog.Builder bld = new AlertDialog.Builder(this);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", null);
-		Log.d(TAG, (new StringBuilder("Showing alert dialog: ")).append(message)
-				.toString());
+		Log.d(TAG, "Showing alert dialog: " + message);
 		bld.create().show();
 	}
 	protected void onStart() {
@@ -85,8 +81,7 @@ public class MainActivity extends FragmentActivity implements
 		else
 			btnMore.setOnClickListener(this);
 		initInappBilling();
-		Log.d(TAG, (new StringBuilder("onCreate ")).append(mIsPremium)
-				.toString());
+		Log.d(TAG, "onCreate " + mIsPremium);
 	}
 	private boolean getPremiumStatusFromPreferences() {
 		return getSharedPreferences(FILE_PREMIUM, 0).getBoolean(
@@ -195,11 +190,10 @@ public class MainActivity extends FragmentActivity implements
 	ImageButton btnMore;
 	ImageButton btnMoreFacts;
 	public void onClick(View view) {
-		Intent truthOrDareIntent = new Intent(this,	SexTipsActivity.class);
+		Intent truthOrDareIntent = new Intent(this, SexTipsActivity.class);
 		switch (view.getId()) {
 		default:
-			Log.d(TAG, (new StringBuilder("onClick ")).append(view.getId())
-					.toString());
+			Log.d(TAG, "onClick " + view.getId());
 			return;
 
 		case R.id.btnMore:
