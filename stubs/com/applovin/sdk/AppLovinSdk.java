@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the AppLovin ad SDK: it loads no ads. Initializing it
- * only records that the SDK is ready for AppLovinInterstitialAd.
+ * only logs; AppLovinInterstitialAd shows its placeholder without it.
  */
 package com.applovin.sdk;
 
